@@ -207,9 +207,9 @@ public class HexViewerActivity extends Activity implements TextWatcher {
             }
         }
 
-        // Pads the short last line with three spaces per missing byte so the character column
-        // lines up. For size 2045, 5 bytes remain, so 3 pads are added. This line carries no
-        // colour markup.
+        // Pads the short last line with three spaces per missing byte, then the two-space gap of a
+        // full line, so the character column lines up. For size 2045, 5 bytes remain, so 3 pads are
+        // added. This line carries no colour markup.
         if (i % cPerLine > 0) {
 
             mText.append(hexPart.toString());
@@ -217,6 +217,7 @@ public class HexViewerActivity extends Activity implements TextWatcher {
             for (int j = 0; j < cPerLine - i % cPerLine; j++)
                 mText.append("   ");
 
+            mText.append("  ");
             mText.append(chrPart.toString());
         }
     }
