@@ -91,7 +91,9 @@ public class BuildPropUtils {
 			process = Runtime.getRuntime().exec("su");
 			os = new DataOutputStream(process.getOutputStream());
 			RootTools.remount("/system/", "rw");
-			os.writeBytes(command);
+			os.writeBytes(command + "echo\n");
+			os.flush();
+			process.getInputStream().read(); // the echo's line: the mv has run
 			RootTools.copyFile(propReplaceFile, BuildpropLocation, false, false);
 			os.writeBytes("chmod 644 " + BuildpropLocation + "\n");
 			RootTools.remount("/system/", "ro");
@@ -181,7 +183,7 @@ public class BuildPropUtils {
 
 	public static void BackupPropFile() {
 		if (!new File(BackupLocation).exists()) {
-			new File(BackupLocation).mkdir();
+			new File(BackupLocation).mkdirs();
 		}
 		File Data = new File(BackupLocation + "buildprop" + ".bak");
 

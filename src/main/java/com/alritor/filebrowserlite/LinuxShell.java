@@ -47,6 +47,7 @@ public class LinuxShell {
 			DOS.writeBytes(cmd + "\n");
 			// Without "exit" the shell waits on stdin and waitFor never returns.
 			DOS.writeBytes("exit\n");
+			DOS.flush();
 
 			successReader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
@@ -100,6 +101,7 @@ public class LinuxShell {
 			DOS.writeBytes(cmd + "\n");
 
 			DOS.writeBytes("exit\n");
+			DOS.flush();
 			successReader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
 

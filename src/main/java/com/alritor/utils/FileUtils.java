@@ -1760,8 +1760,8 @@ public class FileUtils {
 
     /**
      * Returns the saved list, or the in-memory index when nothing has been saved yet; a stored
-     * string that isn't valid JSON gives null. The in-memory fallback needs startIndexingFiles to
-     * have run, since folders and files start out null.
+     * string that isn't valid JSON gives null. The in-memory fallback is empty until startIndexingFiles
+     * has run.
      */
     public static ArrayList<String> getArray(String arrayName) {
         ArrayList<String> array = new ArrayList<String>();
@@ -1788,8 +1788,8 @@ public class FileUtils {
      */
     public static ArrayList<String> getAllFilesAndFolders() {
         ArrayList<String> mFiles = new ArrayList<String>();
-        mFiles.addAll(folders);
-        mFiles.addAll(files);
+        if (folders != null) mFiles.addAll(folders);
+        if (files != null) mFiles.addAll(files);
         return mFiles;
     }
 
