@@ -1,7 +1,8 @@
 package com.alritor.utils;
 
+import com.alritor.filebrowserlite.CMDProcessor;
+
 import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileReader;
 
@@ -62,16 +63,6 @@ public class Helpers implements Constants {
 
     /** Runs the script in one root shell and waits for it; true when it exits with 0. */
     public static boolean shExec(StringBuilder s) {
-        try {
-            Process process = Runtime.getRuntime().exec("su");
-            DataOutputStream os = new DataOutputStream(process.getOutputStream());
-            os.writeBytes(s.toString() + "\nexit\n");
-            os.flush();
-            os.close();
-            return process.waitFor() == 0;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
+        return new CMDProcessor().su.runWaitFor(s.toString());
     }
 }

@@ -65,9 +65,8 @@ public class BuildPropEditorTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        for (int tries = 0; !done.call(); tries++) {
+            assertTrue("timed out", tries < 400);
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

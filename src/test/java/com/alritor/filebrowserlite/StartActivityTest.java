@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 
 import com.alritor.utils.ActiveActivitiesTracker;
 
@@ -28,7 +27,8 @@ public class StartActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Intent next = null;
-		for (long end = SystemClock.uptimeMillis() + 20000; next == null && SystemClock.uptimeMillis() < end; Thread.sleep(50)) {
+		for (int tries = 0; next == null && tries < 400; tries++) {
+			Thread.sleep(50);
 			next = shadowOf(start).getNextStartedActivity();
 		}
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -52,7 +52,8 @@ public class StartActivityTest {
 		ActiveActivitiesTracker.activityStopped(RuntimeEnvironment.getApplication());
 		String path = RuntimeEnvironment.getApplication().getDatabasePath("com.amplitude.api").getPath();
 		String events = "";
-		for (long end = SystemClock.uptimeMillis() + 20000; !events.contains("App in Background") && SystemClock.uptimeMillis() < end; Thread.sleep(50)) {
+		for (int tries = 0; !events.contains("App in Background") && tries < 400; tries++) {
+			Thread.sleep(50);
 			try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
 				 Cursor c = db.rawQuery("SELECT event FROM events", null)) {
 				events = "";

@@ -17,9 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import devicestandin.ContactsProvider;
 
@@ -35,6 +37,9 @@ public class StartApp {
 	public void start() throws Exception {
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// A device's storage, not Robolectric's "external-cache" folder (the file index skips caches)
+		File sdcard = Files.createTempDirectory("device").resolve("sdcard").toFile();
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		for (String dir : new String[]{Environment.DIRECTORY_DCIM, Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_PICTURES}) {
 			new File(Environment.getExternalStorageDirectory(), dir).mkdirs();
 		}

@@ -48,11 +48,11 @@ public class TextEditorActivityTest {
         TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
         View progress = activity.findViewById(R.id.progress_bar);
-        long end = System.currentTimeMillis() + 5000;
+        int tries = 0;
         do {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-        } while (progress.getVisibility() != View.GONE && System.currentTimeMillis() < end);
+        } while (progress.getVisibility() != View.GONE && ++tries < 500);
         return activity;
     }
 

@@ -45,8 +45,7 @@ public class BootReceiverTest {
         assertEquals(BootService.class.getName(), started.getComponent().getClassName());
 
         BootService service = Robolectric.buildService(BootService.class, started).create().startCommand(0, 1).get();
-        long end = System.currentTimeMillis() + 20000;
-        while (!BootService.servicesStarted && System.currentTimeMillis() < end) {
+        for (int tries = 0; !BootService.servicesStarted && tries < 400; tries++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
