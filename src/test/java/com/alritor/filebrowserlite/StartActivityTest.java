@@ -27,9 +27,9 @@ public class StartActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Intent next = null;
-		for (int tries = 0; next == null && tries < 400; tries++) {
+		for (int tries = 0; (next == null || !start.isFinishing()) && tries < 400; tries++) {
 			Thread.sleep(50);
-			next = shadowOf(start).getNextStartedActivity();
+			if (next == null) next = shadowOf(start).getNextStartedActivity();
 		}
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(start.isFinishing());
