@@ -12,11 +12,11 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alritor.Views;
 import com.alritor.filebrowserlite.MainActivity;
 
 import org.junit.After;
@@ -72,20 +72,9 @@ public class BuildPropEditorTest {
         }
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void press(String button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        withText(dialog.getWindow().getDecorView(), button).performClick();
+        Views.find(dialog.getWindow().getDecorView(), TextView.class, button).performClick();
     }
 
     /** The row texts of the list as "name=value". */

@@ -18,11 +18,11 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.alritor.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,9 +72,9 @@ public class ContactBackupActivityTest {
 
         activity.findViewById(R.id.export_contacts_button).performClick();
         Dialog export = ShadowDialog.getLatestDialog();
-        ListView formats = findList(export.getWindow().getDecorView());
+        ListView formats = Views.find(export.getWindow().getDecorView(), ListView.class, null);
         formats.performItemClick(formats.getAdapter().getView(0, null, formats), 0, 0); // vCard
-        Button ok = (Button) findText(export.getWindow().getDecorView(), activity.getString(R.string.ok));
+        Button ok = Views.find(export.getWindow().getDecorView(), Button.class, activity.getString(R.string.ok));
         assertTrue(ok.isEnabled());
         ok.performClick();
         waitForToast("Contacts were successfully exported ");
@@ -83,7 +83,7 @@ public class ContactBackupActivityTest {
         List<String> before = contacts();
 
         activity.findViewById(R.id.delete_contacts_button).performClick();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
+        Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "Yes").performClick();
         waitForToast("All contacts were deleted ");
         assertEquals("Total contacts : 0", total.getText().toString());
         assertEquals(0, contacts().size());
@@ -156,25 +156,4 @@ public class ContactBackupActivityTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alritor.Views;
 import com.alritor.httpbeam.HttpBeamer;
 import com.alritor.texteditor.TextEditorActivity;
 import com.alritor.utils.FileUtils;
@@ -111,25 +111,12 @@ public class MainActivityTest {
         fail("no item " + item);
     }
 
-    private static View find(View v, Class<?> type, String text) {
-        if (type.isInstance(v) && (text == null || ((TextView) v).getText().toString().equals(text))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void press(String button) {
-        find(dialog().getWindow().getDecorView(), Button.class, button).performClick();
+        Views.find(dialog().getWindow().getDecorView(), Button.class, button).performClick();
     }
 
     private static void type(String text) {
-        ((EditText) find(dialog().getWindow().getDecorView(), EditText.class, null)).setText(text);
+        Views.find(dialog().getWindow().getDecorView(), EditText.class, null).setText(text);
         press("OK");
     }
 
@@ -259,15 +246,10 @@ public class MainActivityTest {
     /** All the texts of the dialog's views, one after another. */
     private static String text(EasyDialog d) {
         StringBuilder sb = new StringBuilder();
-        collect(d.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        for (TextView v : Views.all(d.getWindow().getDecorView(), TextView.class, null)) {
+            sb.append(v.getText()).append('\n');
         }
+        return sb.toString();
     }
 
     @Test

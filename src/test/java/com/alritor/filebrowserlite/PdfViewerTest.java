@@ -12,13 +12,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alritor.Views;
 import com.valdaza.apps.dialogs.EasyDialog;
 
 import org.junit.Test;
@@ -73,20 +73,6 @@ public class PdfViewerTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static Button button(View view, String label) {
-		if (view instanceof Button && ((Button) view).getText().toString().equals(label)) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = button(((ViewGroup) view).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	private static String title(EasyDialog dialog, int position) {
 		return dialog.getListItem(position).title;
@@ -119,7 +105,7 @@ public class PdfViewerTest {
 		assertEquals(1, recent.getAdapter().getCount());
 		assertEquals("three.pdf", text(recent.getAdapter().getView(0, null, recent), R.id.fb_list_name));
 
-		button(proDialog.getWindow().getDecorView(), "Okay").performClick();
+		Views.find(proDialog.getWindow().getDecorView(), Button.class, "Okay").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 

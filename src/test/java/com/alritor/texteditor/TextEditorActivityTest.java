@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alritor.Views;
 import com.valdaza.apps.dialogs.EasyDialog;
 
 import org.junit.Test;
@@ -33,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextEditorActivityTest {
@@ -64,26 +63,15 @@ public class TextEditorActivityTest {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    private static void collect(View v, Class<?> type, List<View> out) {
-        if (type.isInstance(v)) out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), type, out);
-    }
-
     /** The action bar's buttons in order: home, Save, Options. */
     private static View actionButton(TextEditorActivity activity, int index) {
-        List<View> buttons = new ArrayList<View>();
-        collect(activity.findViewById(R.id.actionbar), ImageButton.class, buttons);
-        return buttons.get(index);
+        return Views.all(activity.findViewById(R.id.actionbar), ImageButton.class, null).get(index);
     }
 
     private static View viewWithText(View root, String text) {
-        List<View> views = new ArrayList<View>();
-        collect(root, TextView.class, views);
-        for (View v : views)
-            if (text.equals(((TextView) v).getText().toString())) return v;
-        throw new AssertionError("no view showing " + text);
+        View v = Views.find(root, TextView.class, text);
+        if (v == null) throw new AssertionError("no view showing " + text);
+        return v;
     }
 
     private static boolean pressBack(TextEditorActivity activity) {
