@@ -704,8 +704,9 @@ public class BuildPropEditor extends ListActivity {
         }
 
 
-        // Adding items to ListView
+        // Adding items to ListView; taps now index the full list, whatever the search box holds.
 
+        searchlength = 0;
         setListAdapter(new PropAdapter());
 
         // The listener is set again on every reload. It reads the static lists at click time, so

@@ -17,7 +17,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 /**
- * Writes every contact (name, phones, emails and photo) as vCards 3.0 to ContactsList.vcf, the file
+ * Writes every contact (UID, name, phones, emails and photo) as vCards 3.0 to ContactsList.vcf, the file
  * that restore reads and email sends.
  */
 public class BackUpVcard {
@@ -33,13 +33,14 @@ public class BackUpVcard {
 
 		ContentResolver cr = act.getContentResolver();
 		Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
-				new String[] { ContactsContract.Contacts._ID }, null, null, null);
+				new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY }, null, null, null);
 
 		try {
 			BufferedWriter output = new BufferedWriter(new FileWriter(new File(exportDirectory, "ContactsList.vcf")));
 			while (cur.moveToNext()) {
 				String[] id = { cur.getString(0) };
-				output.append("BEGIN:VCARD\nVERSION:3.0\n");
+				// UID: the contact's stable lookup key, by which restore recognises a card it added before
+				output.append("BEGIN:VCARD\nVERSION:3.0\nUID:" + cur.getString(1) + "\n");
 
 				Cursor nameCur = query(cr, ContactsContract.Data.CONTENT_URI, id, StructuredName.CONTENT_ITEM_TYPE);
 				if (nameCur.moveToNext()) {

@@ -344,7 +344,9 @@ public class MainActivity extends Activity {
         AmplitudeTracking.sideBarMenuClick(this, ((TextView) v).getText().toString());
         switch (v.getId()) {
             case R.id.side_paste:
-                if (copiedPath == null || fileUtils.copyToDirectory(copiedPath, currentDir) != 0) {
+                // copyToDirectory would empty the item if it pasted it over itself
+                if (copiedPath == null || new File(copiedPath).getParentFile().equals(new File(currentDir))
+                        || fileUtils.copyToDirectory(copiedPath, currentDir) != 0) {
                     Toast.makeText(this, "Paste failed", Toast.LENGTH_SHORT).show();
                 }
                 reload();

@@ -117,6 +117,14 @@ public class BuildPropEditorTest {
         ForegroundColorSpan[] spans = ((Spanned) name.getText()).getSpans(0, name.length(), ForegroundColorSpan.class);
         assertEquals(1, spans.length);
         assertEquals(17, ((Spanned) name.getText()).getSpanStart(spans[0]));
+        // Edit from the result: the list reloads in full, and a tap on it opens the row it shows.
+        list.performItemClick(null, 0, 0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.prop_key)).setText("34");
+        press("Apply");
+        await(() -> rows(list).contains("ro.build.version.sdk=34;"));
+        list.performItemClick(null, indexOf(list, "ro.product.model"), 0);
+        assertEquals("ro.product.model", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.prop_name)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         search.setText("");
 
         // The tweaks menu lists the tweaks whose property the file has.

@@ -47,7 +47,7 @@ public class ContactBackupActivityTest {
 
     private ContentResolver cr;
 
-    /** J12: totals, CSV backup, vCard export, delete all, restore from the vCard (round trip), email. */
+    /** J12: totals, CSV backup, vCard export, delete all, restore from the vCard (round trip, twice), email. */
     @Test
     public void backupExportDeleteRestoreAndEmail() throws Exception {
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
@@ -91,6 +91,11 @@ public class ContactBackupActivityTest {
         activity.findViewById(R.id.restore_contacts_button).performClick();
         waitForToast("Contacts were successfully restored");
         assertEquals("Total contacts : 3", total.getText().toString());
+        assertEquals(before, contacts());
+        // A second restore of the same file recognises each card by its UID and adds none again.
+        ShadowToast.reset();
+        activity.findViewById(R.id.restore_contacts_button).performClick();
+        waitForToast("Contacts were successfully restored");
         assertEquals(before, contacts());
 
         activity.findViewById(R.id.email_contacts_button).performClick();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -190,6 +191,12 @@ public class MainActivityTest {
         side(a, R.id.side_paste);
         assertEquals(Arrays.asList("f.txt"), rows(a));
         assertEquals(7, new File(ext, "dst/f.txt").length());
+        // Paste into the folder it was copied from fails, and the file keeps its bytes.
+        back(a);
+        side(a, R.id.side_paste);
+        assertEquals("Paste failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(7, new File(ext, "f.txt").length());
+        tap(a, "dst");
 
         longPress(a, "f.txt");
         pick("Rename");
