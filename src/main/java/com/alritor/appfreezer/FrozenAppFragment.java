@@ -14,10 +14,10 @@ import com.alritor.utils.FileUtils;
 import java.util.ArrayList;
 
 public class FrozenAppFragment extends Fragment {
-    private static ListView mainListView = null;
+    private ListView mainListView = null;
 
-    private static ProgressBar mProgress;
-    private static ApplicationAdapter adapter = null;
+    private ProgressBar mProgress;
+    private ApplicationAdapter adapter = null;
     private AsyncTask<String[], Application[], Application[]> Asyntask = null;
     private boolean flagCancelled;
 
@@ -48,6 +48,15 @@ public class FrozenAppFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (flagCancelled) {
+            flagCancelled = false;
+            setupList();
+        }
     }
 
     @Override

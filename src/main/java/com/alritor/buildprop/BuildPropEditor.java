@@ -301,8 +301,8 @@ public class BuildPropEditor extends ListActivity {
 
         tweakList = new ArrayList<BuildPropUtils.Tweaks>();
 
-        // prop_comments is sized and filled once, here, from the prop_names loaded just above.
-        // That is why populateList must run first. Entries with no matching tweak stay null, and
+        // prop_comments is sized and filled here from the prop_names loaded just above, and again
+        // by populateList on each later load. Entries with no matching tweak stay null, and
         // showEdit shows fallback text for them.
         prop_comments = new String[prop_names.size()];
 
@@ -353,8 +353,8 @@ public class BuildPropEditor extends ListActivity {
                     for (int pos = 0; pos < prop_names.size(); pos++) {
 
 
-                        String propname = prop_names.get(pos).toLowerCase();
-                        String propkey = prop_keys.get(pos).toLowerCase();
+                        String propname = prop_names.get(pos);
+                        String propkey = prop_keys.get(pos);
 
                         // A query longer than the name cannot be contained in it, so the name is
                         // skipped without a search.
@@ -363,11 +363,11 @@ public class BuildPropEditor extends ListActivity {
 
                             // if the search text is found in a property name it
                             // adds the property to the list
-                            if (propname.contains(SearchString)) {
+                            if (propname.toLowerCase().contains(SearchString)) {
                                 pName.add(propname);
-                                // foundlists is keyed by the lowercased name, the same string
-                                // stored in foundPropName, so SearchPropAdapter and the click
-                                // handler find the value by that key.
+                                // foundlists is keyed by the name as the file has it, the same
+                                // string stored in foundPropName, so SearchPropAdapter and the
+                                // click handler find the value by that key.
                                 foundlists.put(propname, propkey);
                                 // comments are indexed like the filtered list
                                 founPropComments[pName.size() - 1] = prop_comments[pos];
@@ -590,7 +590,7 @@ public class BuildPropEditor extends ListActivity {
             case R.id.backup:
                 // The backup name uses the pattern day-month-year-hour-minute-second. Backups made
                 // within the same second map to the same file.
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-hh-mm-ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss");
                 String currentDateandTime = sdf.format(new Date());
 
                 // The copy below assumes the backup step leaves its output as buildprop.bak in
@@ -624,13 +624,14 @@ public class BuildPropEditor extends ListActivity {
                     protected void onPostExecute(Long result) {
 
                         // The copy and delete run in onPostExecute, after doInBackground has
-                        // finished writing the backup. An exception here is only printed, and the
-                        // list is still refreshed.
+                        // finished writing the backup. An exception here is shown to the user, and
+                        // the list is still refreshed.
                         try {
                             FileUtils.copyFile(latestBackup, backupTimeStamp);
                             FileUtils.deleteTarget(latestBackup.getAbsolutePath());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_SHORT).show();
                         }
 
                         pr_dialog.dismiss();
@@ -688,7 +689,9 @@ public class BuildPropEditor extends ListActivity {
 
 
         try {
-            prop.load(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            prop.load(in);
+            in.close();
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_SHORT).show();
         }
@@ -703,6 +706,19 @@ public class BuildPropEditor extends ListActivity {
             prop_keys.add(prop.getProperty(pTitle[i]));
         }
 
+
+        // A reload can add, drop or reorder rows: comments and the tweak menu follow this load.
+        if (tweaks != null) {
+            prop_comments = new String[prop_names.size()];
+            tweakList.clear();
+            for (int j = 0; j < tweaks.size(); j++) {
+                if (prop_names.contains(tweaks.get(j).tweak())) {
+                    prop_comments[prop_names.indexOf(tweaks.get(j).tweak())] = tweaks.get(j).comment();
+                    tweakList.add(tweaks.get(j));
+                }
+            }
+            tList.setAdapter(new TweakAdapter());
+        }
 
         // Adding items to ListView; taps now index the full list, whatever the search box holds.
 
@@ -1016,10 +1032,9 @@ public class BuildPropEditor extends ListActivity {
 
             String propname = foundPropName[position];
             String highlightString = SearchString.toLowerCase(Locale.ENGLISH);
-            // propname is already lowercase, because search stores lowercased names. The query is
-            // lowercased too, so indexOf matches case-insensitively. For "sdk" in
-            // "ro.build.version.sdk", startIndex is 17.
-            int startIndex = propname.indexOf(highlightString);
+            // The name is lowercased here and the query too, so indexOf matches
+            // case-insensitively. For "sdk" in "ro.build.version.sdk", startIndex is 17.
+            int startIndex = propname.toLowerCase(Locale.ENGLISH).indexOf(highlightString);
 
             if (startIndex != -1) {
                 // Setting color for a part of the string

@@ -32,6 +32,7 @@ public class BuildPropUtils {
 			fs.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		if (build_prop.containsKey(prop)) {
 			build_prop.setProperty(prop, value);
@@ -60,6 +61,7 @@ public class BuildPropUtils {
 			fs.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		if (build_prop.containsKey(prop)) {
 			result = -1;
@@ -95,7 +97,9 @@ public class BuildPropUtils {
 			os.flush();
 			process.getInputStream().read(); // the echo's line: the mv has run
 			RootTools.copyFile(propReplaceFile, BuildpropLocation, false, false);
-			os.writeBytes("chmod 644 " + BuildpropLocation + "\n");
+			os.writeBytes("chmod 644 " + BuildpropLocation + "\necho\n");
+			os.flush();
+			process.getInputStream().read(); // the chmod has run before /system goes read-only
 			RootTools.remount("/system/", "ro");
 			os.writeBytes("exit\n");
 			os.flush();

@@ -21,7 +21,10 @@ import java.util.Date;
  */
 public class BackUpContacts {
 
-	public static void backup(Activity act) {
+	/**
+	 * Returns false when the file cannot be opened or written; the dated copy is then not made.
+	 */
+	public static boolean backup(Activity act) {
 
 		@SuppressWarnings("deprecation")
 		File exportDirectory = new File(Environment
@@ -54,7 +57,9 @@ public class BackUpContacts {
 			fw = new FileWriter(file);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		boolean ok = true;
 
 		BufferedWriter output = new BufferedWriter(fw);
 
@@ -152,9 +157,9 @@ public class BackUpContacts {
 					while (pCur.moveToNext()) {
 
 						// Every number is followed by a comma, so each one gets its own column.
-						phone += pCur
+						phone += csv(pCur
 								.getString(pCur
-										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)))
 										+ ",";
 
 						// Strips whitespace from the whole accumulated string, e.g. "555 123,"
@@ -165,9 +170,9 @@ public class BackUpContacts {
 
 					while (eCur.moveToNext()) {
 
-						email += eCur
+						email += csv(eCur
 								.getString(eCur
-										.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA))
+										.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)))
 										+ ",";
 
 					}
@@ -180,14 +185,16 @@ public class BackUpContacts {
 
 						// Writes eight name columns, each followed by a comma, before the phone
 						// and email columns.
-						output.append(Given_Name + "," + Family_Name + "," + Prefix +"," + Middle_Name
-								+ "," + Suffix + "," + Phonetic_Given_Name + "," + Phonetic_Middle_Name + "," + Phonetic_Family_Name+",");
+						output.append(csv(Given_Name) + "," + csv(Family_Name) + "," + csv(Prefix) +"," + csv(Middle_Name)
+								+ "," + csv(Suffix) + "," + csv(Phonetic_Given_Name) + "," + csv(Phonetic_Middle_Name) + "," + csv(Phonetic_Family_Name)+",");
 						output.append(ContactDetails + "\n");
 
 					} catch (IOException e) {
 						System.out.print(false);
+						ok = false;
 					}
 
+					structuredNameCur.close();
 					pCur.close();
 					eCur.close();
 				}
@@ -199,13 +206,27 @@ public class BackUpContacts {
 			// Closing flushes the buffered rows, and this must happen before the copy so the dated
 			// file holds the complete list.
 			output.close();
-			FileUtils.copyFile(file, file2);
+			if (ok) {
+				FileUtils.copyFile(file, file2);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			ok = false;
 		}
 
 		cur.close();
+		return ok;
+	}
 
+	/**
+	 * One CSV field: empty for a missing value, quoted with inner quotes doubled when it holds a
+	 * comma, quote or line break.
+	 */
+	private static String csv(String value) {
+		if (value == null) {
+			return "";
+		}
+		return value.matches("(?s).*[,\"\r\n].*") ? "\"" + value.replace("\"", "\"\"") + "\"" : value;
 	}
 
 }

@@ -30,7 +30,6 @@ import com.markupartist.android.widget.ActionBar;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -206,12 +205,15 @@ public class ContactBackupActivity extends Activity {
             }
 
         }
+        cur.close();
     }
 
 
+    /**
+     * Returns 1, or 0 when the CSV could not be written.
+     */
     public int backupContacts(){
-      BackUpContacts.backup(this);
-      return 1;
+      return BackUpContacts.backup(this) ? 1 : 0;
     }
 
     public int exportContacts() {
@@ -225,6 +227,7 @@ public class ContactBackupActivity extends Activity {
                 null, null);
 
         int totalContact = phones.getCount();
+        phones.close();
         
         return totalContact;
     }
@@ -284,8 +287,9 @@ public class ContactBackupActivity extends Activity {
             uris.add(uri2);
         }
         else {
-                   // After this toast the chooser still opens, with an empty attachment list.
+                   // With nothing to attach, no chooser opens.
                    Toast.makeText(this, "No Backup found. Create a Backup First", Toast.LENGTH_SHORT).show();
+                   return 4;
         }
 
         final Intent email = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -350,9 +354,10 @@ public class ContactBackupActivity extends Activity {
     CheckBox mReplaceOnImport = null;
 
     /**
-     * Parses vCards from the file one at a time and adds each one to the contacts.
+     * Parses vCards from the file one at a time and adds each one to the contacts; false when the
+     * file is missing or cannot be read to its end.
      */
-    public void doImport(String vcfFile, boolean replace) {
+    public boolean doImport(String vcfFile, boolean replace) {
 
         try {
             BufferedReader vcfBuffer = new BufferedReader(new FileReader(vcfFile));
@@ -373,14 +378,17 @@ public class ContactBackupActivity extends Activity {
                     }
                 } while (ret > 0);
                 // Reached only when parsing finishes without an IOException.
-                db.close();
+                return true;
             } catch (IOException ie) {
-                //fixme add some error handling here
+                // reported as a failed restore
+            } finally {
+                db.close();
+                vcfBuffer.close();
             }
-        } catch (FileNotFoundException fe) {
-            //fixme add some error handling here
+        } catch (IOException fe) {
+            // reported as a failed restore
         }
-
+        return false;
     }
     
     /**
@@ -425,11 +433,12 @@ public class ContactBackupActivity extends Activity {
 		protected Integer doInBackground(Integer... params) {
 						
 			switch(type){
-				case 1: backupContacts(); break;
-				case 2: doImport(vcf_path, false); break;
+				// 0 tells onPostExecute that the backup or restore failed.
+				case 1: return backupContacts();
+				case 2: return doImport(vcf_path, false) ? type : 0;
 				// Option 0 writes the vCard; any other value writes the CSV backup.
 				case 3:  if(exportOption == 0){ exportContacts();}
-						 else{ backupContacts();}
+						 else{ return backupContacts() == 0 ? 0 : type;}
 						break;
 				case 5: deleteAllContacts(); break;
 			}
@@ -441,7 +450,11 @@ public class ContactBackupActivity extends Activity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			
-			switch(type){
+			switch(result){
+				case 0: Toast.makeText(ContactBackupActivity.this, type == 2 ? "Contacts could not be restored" : "Contacts could not be saved", Toast.LENGTH_SHORT).show();
+						totalContacts.setText("Total contacts : " + String.valueOf(getTotalContacts()));
+						break;
+
 				case 1: Toast.makeText(ContactBackupActivity.this, "Contacts are saved in //Contacts Backup//ContactList.csv", Toast.LENGTH_SHORT).show();
 						break;
 			

@@ -80,7 +80,7 @@ public class ImageViewer extends Activity {
     public void handleIntent() {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        if (bundle != null) {
+        if (bundle != null && bundle.getStringArrayList("imgs") != null) {
             mImages = bundle.getStringArrayList("imgs");
             position = bundle.getInt("pos");
         } else {

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 
 public class LinuxShell {
 	/**
@@ -51,6 +52,14 @@ public class LinuxShell {
 
 			successReader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
+			// stdout is read to its end before stderr and waitFor: a child blocked on a full stdout
+			// pipe would otherwise never exit.
+			StringBuilder out = new StringBuilder();
+			String outLine;
+			while ((outLine = successReader.readLine()) != null) {
+				out.append(outLine).append('\n');
+			}
+			successReader = new BufferedReader(new StringReader(out.toString()));
 
 			try {
 				errorReader = new BufferedReader(new InputStreamReader(
@@ -66,6 +75,7 @@ public class LinuxShell {
 				if (process.waitFor() == 0 && ("".equals(line) || line == null)) {
 					return successReader;
 				} else {
+					process.destroy();
 					Log.e("Ultra Explorer", line);
 				}
 			} catch (InterruptedException e) {
@@ -104,6 +114,14 @@ public class LinuxShell {
 			DOS.flush();
 			successReader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
+			// stdout is read to its end before stderr and waitFor: a child blocked on a full stdout
+			// pipe would otherwise never exit.
+			StringBuilder out = new StringBuilder();
+			String outLine;
+			while ((outLine = successReader.readLine()) != null) {
+				out.append(outLine).append('\n');
+			}
+			successReader = new BufferedReader(new StringReader(out.toString()));
 
 			try {
 				errorReader = new BufferedReader(new InputStreamReader(
@@ -116,6 +134,7 @@ public class LinuxShell {
 				if (process.waitFor() == 0 && ("".equals(line) || line == null)) {
 					return successReader;
 				} else {
+					process.destroy();
 					Log.e("Ultra Explorer", line);
 				}
 			} catch (InterruptedException e) {

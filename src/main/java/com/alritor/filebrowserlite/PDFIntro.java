@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 
 public class PDFIntro extends Activity {
-	private static Button okay;
+	private Button okay;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

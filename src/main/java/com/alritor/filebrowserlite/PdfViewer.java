@@ -184,9 +184,8 @@ public class PdfViewer extends Activity implements OnPageChangeListener {
 				}
 			}
 			if (recentPdfs.size() < 1) {
-				// The encoded path may keep %-escapes, unlike the decoded path used to open the
-				// file.
-				recentPdfs.add(intent.getData().getEncodedPath());
+				// The decoded path, the same one used to open the file.
+				recentPdfs.add(intent.getData().getPath());
 			}
 
 			LoadPdf(mFile);
@@ -309,8 +308,11 @@ public class PdfViewer extends Activity implements OnPageChangeListener {
 
 			@Override
 			public void onClick(View v) {
-				// Empty or non-numeric text throws NumberFormatException here.
-				pdfView.jumpTo(Integer.valueOf(gotoPage.getText().toString()));
+				// Empty or non-numeric text leaves the page as it is.
+				try {
+					pdfView.jumpTo(Integer.valueOf(gotoPage.getText().toString()));
+				} catch (NumberFormatException e) {
+				}
 				dialog.dismiss();
 			}
 		});
@@ -400,9 +402,8 @@ public class PdfViewer extends Activity implements OnPageChangeListener {
 							dialog.setListItems(items);
 							dialog.setSubtitle(file.getPath());
 						} else {
-							// Files ending in any other casing of pdf are ignored, and the dialog
-							// stays open.
-							if (file.getName().endsWith("pdf") || file.getName().endsWith("PDF")) {
+							// Any casing of pdf matches, as in the listing.
+							if (file.getName().toLowerCase().endsWith("pdf")) {
 								LoadPdf(file);
 								iface.dismiss();
 							}

@@ -34,7 +34,7 @@ import java.io.OutputStreamWriter;
 
 /**
  * Shows the first headSize bytes of a file as a hex column plus a printable-character column, and
- * can write the view's text back to that file.
+ * can write the view's text to a dump file beside it (the file's name plus ".hex.txt").
  */
 public class HexViewerActivity extends Activity implements TextWatcher {
 
@@ -191,7 +191,7 @@ public class HexViewerActivity extends Activity implements TextWatcher {
             // The markup is rebuilt for every byte but is used only when a line is complete.
             hex_to_mText = "<font color=\"#00FF00\">" + hexPart
                     + "</font>";
-            chr_to_mText = "<font color=\"#FFFF00\">" + chrPart
+            chr_to_mText = "<font color=\"#FFFF00\">" + Html.escapeHtml(chrPart)
                     + "</font>";
 
             // The line is complete after indexes 7, 15, 23 and so on.
@@ -288,14 +288,15 @@ public class HexViewerActivity extends Activity implements TextWatcher {
     }
 
     /**
-     * Writes the view's text, meaning the dump lines, in the platform default charset, replacing
-     * the file's contents. Returns true only when no exception occurred.
+     * Writes the view's text, meaning the dump lines, in the platform default charset, to the
+     * dump file beside the viewed file, which stays as it is. Returns true only when no exception
+     * occurred.
      */
     public boolean SaveFile(){
         boolean saved = false;
         try{
 
-            File myFile = new File(path.getPath());
+            File myFile = new File(path.getPath() + ".hex.txt");
             myFile.createNewFile();
             FileOutputStream fOut = new FileOutputStream(myFile);
             OutputStreamWriter myOutWriter =
@@ -321,12 +322,12 @@ public class HexViewerActivity extends Activity implements TextWatcher {
 
         @Override
         public void performAction(View view) {
-            // Writable files are saved directly. Otherwise the same text goes through RootUtils.
+            // A writable file's dump is saved directly. Otherwise the text goes through RootUtils.
             if(file.canWrite()){
                 HexViewerActivity.this.SaveFile();
             }else{
 
-                RootUtils.SaveRootFile(file.getAbsolutePath(), mText.getText().toString());
+                RootUtils.SaveRootFile(file.getAbsolutePath() + ".hex.txt", mText.getText().toString());
             }
         }
     }
@@ -511,7 +512,7 @@ public class HexViewerActivity extends Activity implements TextWatcher {
 
 
     /**
-     * Save writes the file, clears the flag and closes the activity. No closes without saving.
+     * Save writes the dump file, clears the flag and closes the activity. No closes without saving.
      * Cancel keeps the activity open with the flag still set.
      */
     private void showSimpleDialog() {
@@ -526,7 +527,7 @@ public class HexViewerActivity extends Activity implements TextWatcher {
                             HexViewerActivity.this.SaveFile();
                         }else{
 
-                            RootUtils.SaveRootFile(file.getAbsolutePath(), mText.getText().toString());
+                            RootUtils.SaveRootFile(file.getAbsolutePath() + ".hex.txt", mText.getText().toString());
                         }
                         setTextChanged(false);
                         dialog.dismiss();
@@ -557,9 +558,11 @@ public class HexViewerActivity extends Activity implements TextWatcher {
         // Back with unsaved changes asks before closing.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && getTextChanged()) {
             showSimpleDialog();
-        }else{
+        }else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             handled = false;
+        } else {
+            handled = super.onKeyDown(keyCode, event);
         }
 
         return handled;

@@ -190,6 +190,7 @@ public class TextEditorActivity extends Activity implements TextWatcher
 					    myData.append(line);
 					    myData.append('\n');
 					}
+					br.close();
 				}
 				catch (IOException e)
 				{
@@ -275,10 +276,10 @@ public class TextEditorActivity extends Activity implements TextWatcher
 		 public void onClick(DialogInterface dialog, int which) 
 		 {
 			 // Saving happens before finish(), so the file is written while the activity still
-			 // exists.
+			 // exists. A failed save keeps the editor open with its edits.
 			 if( file.canWrite())
 			 {
-				SaveFile(); 
+				if( !SaveFile()) return;
 			 }
 			 else
 			 {
@@ -326,15 +327,17 @@ public class TextEditorActivity extends Activity implements TextWatcher
 	{
 		boolean retVal = false;
 	
-        // The key code is tested first, so the buffer is compared only when Back is pressed. The
-        // event is consumed only when the save prompt is shown.
+        // The key code is tested first, so the buffer is compared only when Back is pressed.
+        // Back is consumed only when the save prompt is shown; other keys get the default handling.
         if( keyCode == KeyEvent.KEYCODE_BACK && isTextChanged(mText.getText().toString()))        
         {
             showSimpleDialog();
             retVal = true;
         }
-        else
+        else if( keyCode == KeyEvent.KEYCODE_BACK)
         	finish();
+        else
+        	retVal = super.onKeyDown(keyCode, event);
         
        
         
@@ -343,9 +346,10 @@ public class TextEditorActivity extends Activity implements TextWatcher
     }
     public boolean isTextChanged(String text)
     {
-        // file_text is the text as loaded, set only when the background read finishes. Any edit
-        // that makes the buffer differ from it counts as a change.
-        return ! file_text.equals(text);
+        // file_text is the text as loaded, set only when the background read finishes; until then,
+        // or in a new process, it is null and taken as empty. Any edit that makes the buffer
+        // differ from it counts as a change.
+        return ! text.equals(file_text == null ? "" : file_text);
     }
 	
 	private class SaveAction extends ActionBar.AbstractAction

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -161,6 +162,10 @@ public class FileUtils {
         else if ((old_file.isDirectory()) && (temp_dir.isDirectory()) && (temp_dir.canWrite())) {
             String files[] = old_file.list();
             String dir = newDir + old.substring(old.lastIndexOf("/"), old.length());
+            // list() gives null for a folder that can't be listed; nothing is copied then.
+            if (files == null) {
+                return -1;
+            }
             int len = files.length;
             // mkdir fails if the target directory already exists, so copying a folder onto a
             // same-named one stops here before any child is copied.
@@ -284,18 +289,20 @@ public class FileUtils {
         saveArrayInPrefs(FILE_PREFS, mfiles);
         if (target.exists() && target.isFile() && target.canWrite()) {
             try {
-                // The root fallback runs only when delete throws; a false return from delete still
-                // ends with result 0.
-                target.delete();
+                // The root fallback runs when delete throws or reports false, and gives the result.
+                if (!target.delete()) {
+                    result = deleteTargetRoot(path);
+                }
             } catch (Exception e) {
-                deleteTargetRoot(path);
+                result = deleteTargetRoot(path);
             }
         } else if (target.exists() && target.isDirectory() && target.canRead()) {
             String[] file_list = target.list();
-            // An empty directory is removed and 0 returned without checking what delete reported.
+            // An empty directory that delete removes returns 0; a failed delete falls through to
+            // the check below, which returns -1.
             if (file_list != null && file_list.length == 0) {
-                target.delete();
-                return result;
+                if (target.delete())
+                    return result;
             } else if (file_list != null && file_list.length > 0) {
 
                 // Subdirectories recurse through deleteTarget, which also drops each of them from
@@ -354,11 +361,12 @@ public class FileUtils {
     }
 
     /**
-     * Matches come from the saved index, not from a fresh walk of the file system.
+     * Matches come from the saved index, not from a fresh walk of the file system; only paths
+     * below dir are kept.
      */
     public static ArrayList<String> searchInDirectory(String dir, String fileName, Context context) {
         ArrayList<String> n = new ArrayList<>();
-        fast_searh(fileName, n, context);
+        fast_searh(dir, fileName, n, context);
         return n;
     }
 
@@ -439,14 +447,16 @@ public class FileUtils {
      * Scans every indexed path and keeps those whose file name, lower-cased, contains fileName;
      * results keep index order. The English locale makes letters like 'I' lower-case the same way
      * whatever the device locale is. The query itself is not lower-cased, so callers pass it in
-     * lower case.
+     * lower case. Paths that don't lie below dir are passed over.
      */
-    private static void fast_searh(String fileName, ArrayList<String> n, Context context) {
+    private static void fast_searh(String dir, String fileName, ArrayList<String> n, Context context) {
         ArrayList<String> files = new ArrayList<String>();
         files = getIndexedFiles();
+        String prefix = dir.endsWith("/") ? dir : dir + "/";
         for (int index = 0; index < files.size(); index++) {
             File temp_file = new File(files.get(index));
-            if (temp_file.getName().toLowerCase(Locale.ENGLISH).contains(fileName))
+            if (files.get(index).startsWith(prefix)
+                    && temp_file.getName().toLowerCase(Locale.ENGLISH).contains(fileName))
                 n.add(files.get(index));
         }
 
@@ -820,15 +830,14 @@ public class FileUtils {
     }
 
     /**
-     * Returns the big icon for path rescaled to a square of 50 px per 120 dpi step. getIcon must
-     * return a BitmapDrawable, or the cast throws.
+     * Returns the big icon for path rescaled to a square of 50 px per 120 dpi step. An icon that
+     * holds no bitmap, such as an APK's adaptive or vector icon, is drawn onto one first.
      */
     public Drawable getScaledIcon(String path) {
         Drawable res;
         res = getIcon(path, true);
 
-        Bitmap requiredResultBitmap = ((BitmapDrawable) res)
-                .getBitmap();
+        Bitmap requiredResultBitmap = bitmapOf(res);
         int density = activity.getResources().getDisplayMetrics().densityDpi;
         // Integer division, so e.g. 160 dpi gives 1 (50 px), 240 and 320 give 2 (100 px), and 480
         // gives 4 (200 px).
@@ -847,12 +856,10 @@ public class FileUtils {
     }
 
     /**
-     * Same scaling as getScaledIcon for an icon the caller already holds; res must be a
-     * BitmapDrawable.
+     * Same scaling as getScaledIcon for an icon the caller already holds.
      */
     public Drawable scaleIcon(Drawable res) {
-        Bitmap requiredResultBitmap = ((BitmapDrawable) res)
-                .getBitmap();
+        Bitmap requiredResultBitmap = bitmapOf(res);
         int density = activity.getResources().getDisplayMetrics().densityDpi;
         int multiplier = density / 120;
         int biggness = 50;
@@ -866,6 +873,19 @@ public class FileUtils {
         return bitmapDrawable;
 
 
+    }
+
+    // The drawable's own bitmap, or, for one without (adaptive, vector), a drawing of it at its
+    // intrinsic size.
+    private static Bitmap bitmapOf(Drawable res) {
+        if (res instanceof BitmapDrawable) {
+            return ((BitmapDrawable) res).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(res.getIntrinsicWidth(), res.getIntrinsicHeight(),
+                Bitmap.Config.ARGB_8888);
+        res.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        res.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
 
@@ -928,7 +948,7 @@ public class FileUtils {
             // hashes its first 52,428 bytes.
             if (file.length() > 1024 * 1024) { // file size greater then 1 Mb
 
-                data = new byte[(int) file.length() / 100];
+                data = new byte[(int) (file.length() / 100)];
                 fis.read(data);
                 fis.close();
 
@@ -1629,9 +1649,9 @@ public class FileUtils {
         } else if (fileName.toLowerCase(Locale.ENGLISH).endsWith(".xl")) {
             type = "application/excel";
         } else if (fileName.toLowerCase(Locale.ENGLISH).endsWith(".xls")) {
-            type = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
+            type = "application/vnd.ms-excel";
         } else if (fileName.toLowerCase(Locale.ENGLISH).endsWith(".xlsx")) {
-            type = "application/vnd.opensmlformats-officedocument.spreadsheetml.sheet";
+            type = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
         } else if (fileName.toLowerCase(Locale.ENGLISH).endsWith(".xlt")) {
             type = "application/vnd.ms-escel";
         } else if (fileName.toLowerCase(Locale.ENGLISH).endsWith(".xltx")) {
@@ -1818,7 +1838,8 @@ public class FileUtils {
             InputStream in = null;
             OutputStream out = null;
             try {
-                in = assetManager.open(filename );
+                // list gives names relative to "raw/", so the folder is put back in front.
+                in = assetManager.open("raw/" + filename);
                 File outFile = new File(Environment.getExternalStorageDirectory() + "/.UltraExplorer/" + filename);
                 out = new FileOutputStream(outFile);
                 copyFile(in, out);

@@ -263,6 +263,7 @@ public class RootUtils {
                     }
                 }
                 in.close();
+                p.destroy();
                 return true;
             }catch(Exception e){
             }
@@ -277,7 +278,7 @@ public class RootUtils {
         boolean found = false;
         if (!found) {
             String[] places = { "/sbin/", "/system/sbin/", "/vendor/bin/", "/data/local/xbin/", "/data/local/bin/",
-                    "/system/xd/xbin/", "/system/bin/failsafe/", "/data/local/", "/system/xbin/", "/system/bin/", "/su/bin/", "/su/xbin/"};
+                    "/system/sd/xbin/", "/system/bin/failsafe/", "/data/local/", "/system/xbin/", "/system/bin/", "/su/bin/", "/su/xbin/"};
             for (int i=0; i<=11; i++) {
                 File suFile = new File(places[i] + "busybox");
                 if (suFile.exists()) {

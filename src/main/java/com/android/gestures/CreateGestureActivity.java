@@ -37,6 +37,7 @@ public class CreateGestureActivity extends Activity {
         // the first one.
         if (sStore == null) {
             sStore = GestureLibraries.fromFile(mStoreFile);
+            sStore.load();
         }
 
         final GestureOverlayView overlay = (GestureOverlayView) findViewById(R.id.gestures_overlay);
@@ -72,7 +73,7 @@ public class CreateGestureActivity extends Activity {
     }
 
     /**
-     * Saves and reports RESULT_OK only when a gesture exists, otherwise RESULT_CANCELED. It
+     * Saves and reports RESULT_OK only when a gesture exists and is stored, otherwise RESULT_CANCELED. It
      * finishes either way.
      */
     public void addGesture(View v) {
@@ -82,7 +83,11 @@ public class CreateGestureActivity extends Activity {
             // The gesture is filed under the name passed in as "path". The library adds to any
             // gestures already under that name rather than replacing them.
             store.addGesture(path, mGesture);
-            store.save();
+            if (!store.save()) {
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
+            }
 
             setResult(RESULT_OK);
 

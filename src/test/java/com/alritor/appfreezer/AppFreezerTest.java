@@ -21,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppFreezerTest {
@@ -61,6 +64,34 @@ public class AppFreezerTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getApplicationEnabledSetting("org.example.games"));
         tabs = visit();
         assertTrue(tabs[0].contains("org.example.games") && !tabs[1].contains("org.example.games"));
+    }
+
+    /** Leaving the freezer while it lists apps, then coming back, lists every app and not a cut list. */
+    @Test
+    public void stopWhileListingListsAllOnReturn() throws Exception {
+        final List<Runnable> queued = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) { queued.add(task); }
+        });
+        main.findViewById(R.id.side_app_freezer).performClick();
+        ActivityController<AppFreezer> screen = Robolectric.buildActivity(AppFreezer.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        freezer = screen.get();
+        screen.pause().stop();
+        runAll(queued);
+        screen.start().resume();
+        runAll(queued);
+        List<String> listed = new ArrayList<String>();
+        for (int i = 0; i < list(0).getAdapter().getCount(); i++) {
+            listed.add(((Application) list(0).getAdapter().getItem(i)).packageName);
+        }
+        assertTrue(listed.toString(), listed.containsAll(Arrays.asList("org.example.notes", "org.example.maps")));
+        assertEquals(1, list(1).getAdapter().getCount());
+    }
+
+    private static void runAll(List<Runnable> queued) {
+        while (!queued.isEmpty()) queued.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void install(String packageName, String label, int flags) {

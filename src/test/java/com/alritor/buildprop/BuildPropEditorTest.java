@@ -125,6 +125,12 @@ public class BuildPropEditorTest {
         list.performItemClick(null, indexOf(list, "ro.product.model"), 0);
         assertEquals("ro.product.model", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.prop_name)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
+        // A found row keeps its case: applied unchanged, the value is written back as it was.
+        search.setText("MODEL");
+        list.performItemClick(null, 0, 0);
+        press("Apply");
+        await(() -> list.getAdapter().getCount() == 4);
+        assertTrue(prop(), prop().contains("ro.product.model=Pixel\n"));
         search.setText("");
 
         // The tweaks menu lists the tweaks whose property the file has.
@@ -155,6 +161,12 @@ public class BuildPropEditorTest {
         press("Add");
         await(() -> rows(list).contains("persist.test.added=1;"));
         assertTrue(prop().contains("persist.test.added=1\n"));
+        // After the reload the added last row opens, and a tweak's row keeps its own info.
+        list.performItemClick(null, 4, 0);
+        assertEquals(list.getAdapter().getItem(4), ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.prop_name)).getText().toString());
+        list.performItemClick(null, indexOf(list, "dalvik.vm.heapsize"), 0);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.prop_info)).getText().toString().startsWith("It defines"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         // An existing name gives -1 and nothing changes.
         String before = prop();
@@ -174,6 +186,16 @@ public class BuildPropEditorTest {
         press("Yes");
         assertEquals(0, backups.getAdapter().getCount());
         assertFalse(bak.exists());
+
+        // Restoring a file without a tweak's property takes that tweak off the menu.
+        File old = new File(bak.getParentFile(), "old.bak");
+        Files.write(old.toPath(), "ro.product.device=old\n".getBytes(StandardCharsets.UTF_8));
+        editor.RestoreBuilProp(old.getPath());
+        await(() -> list.getAdapter().getCount() == 1);
+        old.delete();
+        tweaks.performItemClick(null, 0, 0);
+        assertEquals("ro.product.device", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.prop_name)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
 
         // Reboot asks, and "Yes" reaches the device stand-in.
         editor.findViewById(R.id.refresh).performClick();

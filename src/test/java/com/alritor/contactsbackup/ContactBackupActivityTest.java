@@ -55,18 +55,21 @@ public class ContactBackupActivityTest {
         byte[] photo = new byte[200];
         for (int i = 0; i < photo.length; i++) photo[i] = (byte) (i * 7);
         addContact("Ann", "Lee", "555 1234", Phone.TYPE_MOBILE, "ann@example.com", Email.TYPE_HOME, photo);
-        addContact("Bob", "Stone", "555-9876", Phone.TYPE_WORK, null, 0, null);
+        addContact("Bob", "Stone, Jr", "555-9876", Phone.TYPE_WORK, null, 0, null);
         addContact("Cy", "Noph", null, 0, "cy@example.com", Email.TYPE_WORK, null);
         ContactBackupActivity activity = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
         TextView total = (TextView) activity.findViewById(R.id.total_contacts_textview);
         assertEquals("Total contacts : 3", total.getText().toString());
+        activity.findViewById(R.id.restore_contacts_button).performClick(); // no vCard yet
+        waitForToast("Contacts could not be restored");
 
         File dir = new File(Environment.getExternalStorageDirectory(), "Contacts Backup");
         activity.findViewById(R.id.backup_contacts_button).performClick();
         waitForToast("Contacts are saved in //Contacts Backup//ContactList.csv");
         List<String> rows = Files.readAllLines(new File(dir, "ContactsList.csv").toPath());
         assertEquals(2, rows.size()); // Cy has no phone
-        assertTrue(rows.get(0).startsWith("Ann,Lee,") && rows.get(0).endsWith(",5551234,ann@example.com,"));
+        assertEquals("Ann,Lee,,,,,,,5551234,ann@example.com,", rows.get(0));
+        assertEquals("Bob,\"Stone, Jr\",,,,,,,555-9876,", rows.get(1));
         String dated = "ContactsList-" + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + ".csv";
         assertEquals(rows, Files.readAllLines(new File(dir, dated).toPath()));
 
@@ -104,6 +107,12 @@ public class ContactBackupActivityTest {
         ArrayList<Uri> files = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
                 .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.fromFile(new File(dir, "ContactsList.csv").getAbsoluteFile()), files.get(0));
+
+        // A backup whose file cannot be opened says so.
+        new File(dir, "ContactsList.csv").delete();
+        new File(dir, "ContactsList.csv").mkdir();
+        activity.findViewById(R.id.backup_contacts_button).performClick();
+        waitForToast("Contacts could not be saved");
     }
 
     private void addContact(String given, String family, String phone, int phoneType, String email,

@@ -75,4 +75,13 @@ public class ImageViewerTest {
         assertEquals("1/1", label(viewer, R.id.img_pos));
         assertEquals("photo.png", label(viewer, R.id.imgName));
     }
+
+    @Test
+    public void viewIntentWithOtherExtrasShowsOneImage() throws Exception {
+        File file = image(Environment.getExternalStorageDirectory(), "photo.png", 0xff808080);
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).putExtra("from", "gallery")).setup().get();
+        assertEquals("1/1", label(viewer, R.id.img_pos));
+        assertEquals("photo.png", label(viewer, R.id.imgName));
+    }
 }

@@ -120,6 +120,28 @@ public class PdfViewerTest {
 	}
 
 	@Test
+	public void recentEntryOfPathWithSpaceReopensIt() throws Exception {
+		PdfViewer activity = open(writePdf(new File(sdcard, "docs/my file.pdf"), 2));
+		activity.findViewById(R.id.next_button).performClick();
+		ListView recent = (ListView) activity.findViewById(R.id.recentpdfLV);
+		recent.performItemClick(null, 0, 0);
+		assertEquals("my file.pdf", text(activity.getWindow().getDecorView(), R.id.pdfName));
+		assertEquals("1/2", text(activity.getWindow().getDecorView(), R.id.page));
+	}
+
+	@Test
+	public void gotoWithEmptyOrNonNumericTextKeepsThePage() {
+		PdfViewer activity = open(null);
+		for (String entry : new String[]{"", "x"}) {
+			activity.findViewById(R.id.goto_button).performClick();
+			Dialog gotoDialog = ShadowDialog.getLatestDialog();
+			((EditText) gotoDialog.findViewById(R.id.editText1)).setText(entry);
+			gotoDialog.findViewById(R.id.ok).performClick();
+			assertEquals("1/4", text(activity.getWindow().getDecorView(), R.id.page));
+		}
+	}
+
+	@Test
 	public void folderDialogListsFoldersThenPdfsAndOpensOne() throws Exception {
 		File dir = new File(sdcard, "pdfs");
 		new File(dir, "b_dir").mkdirs();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -162,5 +164,31 @@ public class TextEditorActivityTest {
         clickInPrompt("Save");
         assertTrue(activity.isFinishing());
         assertEquals("new", read(file));
+    }
+
+    @Test
+    public void keysOtherThanBackKeepTheEditorOpen() throws Exception {
+        TextEditorActivity activity = open("text\n");
+        ((EditText) activity.findViewById(R.id.edit_text)).setText("unsaved");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backAfterARestoreInANewProcessAsksToSave() throws Exception {
+        file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        write(file, "old\n");
+        // A new process starts without the text the last read left behind.
+        Field loaded = TextEditorActivity.class.getDeclaredField("file_text");
+        loaded.setAccessible(true);
+        loaded.set(null, null);
+        Bundle state = new Bundle();
+        state.putString("text", "kept edits");
+        TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup(state).get();
+
+        assertTrue(pressBack(activity));
+        clickInPrompt("Save");
+        assertEquals("kept edits", read(file));
     }
 }

@@ -3,14 +3,19 @@ package com.alritor.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alritor.filebrowserlite.LinuxShell;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RootUtilsTest {
@@ -29,5 +34,16 @@ public class RootUtilsTest {
             int mode = (Integer) Files.getAttribute(file.toPath(), "unix:mode") & 07777;
             assertEquals(c[0], c[1], Integer.toOctalString(mode));
         }
+    }
+
+    /** Output larger than the pipe buffer comes back whole instead of hanging the shell call. */
+    @Test
+    public void rootShellReturnsOutputLargerThanThePipe() throws Exception {
+        FutureTask<BufferedReader> call = new FutureTask<>(() -> LinuxShell.executeRoot("seq 50000"));
+        new Thread(call).start();
+        BufferedReader out = call.get(60, TimeUnit.SECONDS);
+        int lines = 0;
+        while (out.readLine() != null) lines++;
+        assertEquals(50000, lines);
     }
 }

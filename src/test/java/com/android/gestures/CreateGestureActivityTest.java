@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateGestureActivityTest {
@@ -49,6 +53,13 @@ public class CreateGestureActivityTest {
     @Test
     public void doneStoresGestureUnderPathAndCancelStoresNothing() {
         File store = new File(Environment.getExternalStorageDirectory() + "/.UltraExplorer/", "gestures");
+        ArrayList<GesturePoint> points = new ArrayList<GesturePoint>();
+        for (int i = 0; i < 5; i++) points.add(new GesturePoint(10 + i * 40, 10, i * 10));
+        Gesture earlier = new Gesture();
+        earlier.addStroke(new GestureStroke(points));
+        GestureLibrary saved = GestureLibraries.fromFile(store);
+        saved.addGesture("/sdcard/earlier.txt", earlier);
+        assertTrue(saved.save());
 
         CreateGestureActivity activity = openAndDraw();
         activity.findViewById(R.id.done).performClick();
@@ -57,8 +68,9 @@ public class CreateGestureActivityTest {
         assertEquals("Succesfully Stored", ShadowToast.getTextOfLatestToast());
         GestureLibrary library = GestureLibraries.fromFile(store);
         assertTrue(library.load());
-        assertEquals(1, library.getGestureEntries().size());
+        assertEquals(2, library.getGestureEntries().size());
         assertEquals(1, library.getGestures(PATH).size());
+        assertEquals(1, library.getGestures("/sdcard/earlier.txt").size());
 
         long size = store.length();
         CreateGestureActivity cancelled = openAndDraw();

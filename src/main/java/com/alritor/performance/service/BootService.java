@@ -109,12 +109,12 @@ public class BootService extends Service implements Constants {
             // BLX - Battery_Charging_Limit
             if (new File("/sys/class/misc/batterylifeextender/charging_limit").exists())
                 if (preferences.getBoolean("blx_sob", false)) {
-                    // The node is read and parsed even when pref_blx is saved. A non-numeric read
-                    // throws NumberFormatException and the script is never run.
+                    // The node is read only when pref_blx is not saved, and its value is written back
+                    // as read.
                     sb.append("busybox echo "
-                            + preferences.getInt("pref_blx",
-                            Integer.parseInt(Helpers
-                                    .readOneLine("/sys/class/misc/batterylifeextender/charging_limit")))
+                            + (preferences.contains("pref_blx") ? preferences.getInt("pref_blx", 0)
+                            : Helpers
+                                    .readOneLine("/sys/class/misc/batterylifeextender/charging_limit"))
                             + " > /sys/class/misc/batterylifeextender/charging_limit \n");
                 }
 
@@ -222,7 +222,10 @@ public class BootService extends Service implements Constants {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if (intent == null) stopSelf();
+        if (intent == null) {
+            stopSelf();
+            return START_STICKY;
+        }
 
         new BootWorker(this).execute();
 
