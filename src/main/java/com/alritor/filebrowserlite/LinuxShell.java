@@ -50,16 +50,8 @@ public class LinuxShell {
 			DOS.writeBytes("exit\n");
 			DOS.flush();
 
-			successReader = new BufferedReader(new InputStreamReader(
-					process.getInputStream()));
-			// stdout is read to its end before stderr and waitFor: a child blocked on a full stdout
-			// pipe would otherwise never exit.
-			StringBuilder out = new StringBuilder();
-			String outLine;
-			while ((outLine = successReader.readLine()) != null) {
-				out.append(outLine).append('\n');
-			}
-			successReader = new BufferedReader(new StringReader(out.toString()));
+			successReader = readAll(new BufferedReader(new InputStreamReader(
+					process.getInputStream())));
 
 			try {
 				errorReader = new BufferedReader(new InputStreamReader(
@@ -112,16 +104,8 @@ public class LinuxShell {
 
 			DOS.writeBytes("exit\n");
 			DOS.flush();
-			successReader = new BufferedReader(new InputStreamReader(
-					process.getInputStream()));
-			// stdout is read to its end before stderr and waitFor: a child blocked on a full stdout
-			// pipe would otherwise never exit.
-			StringBuilder out = new StringBuilder();
-			String outLine;
-			while ((outLine = successReader.readLine()) != null) {
-				out.append(outLine).append('\n');
-			}
-			successReader = new BufferedReader(new StringReader(out.toString()));
+			successReader = readAll(new BufferedReader(new InputStreamReader(
+					process.getInputStream())));
 
 			try {
 				errorReader = new BufferedReader(new InputStreamReader(
@@ -150,5 +134,18 @@ public class LinuxShell {
 		}
 
 		return null;
+	}
+
+	/**
+	 * Reads stdout to its end, before stderr and waitFor: a child blocked on a full stdout pipe
+	 * would otherwise never exit. The lines come back in a reader of their own.
+	 */
+	private static BufferedReader readAll(BufferedReader reader) throws IOException {
+		StringBuilder out = new StringBuilder();
+		String line;
+		while ((line = reader.readLine()) != null) {
+			out.append(line).append('\n');
+		}
+		return new BufferedReader(new StringReader(out.toString()));
 	}
 }

@@ -68,20 +68,13 @@ public class ImageViewerTest {
     }
 
     @Test
-    public void plainViewIntentShowsOneImage() throws Exception {
+    public void viewIntentShowsOneImageWithOrWithoutOtherExtras() throws Exception {
         File file = image(Environment.getExternalStorageDirectory(), "photo.png", 0xff808080);
-        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
-        assertEquals("1/1", label(viewer, R.id.img_pos));
-        assertEquals("photo.png", label(viewer, R.id.imgName));
-    }
-
-    @Test
-    public void viewIntentWithOtherExtrasShowsOneImage() throws Exception {
-        File file = image(Environment.getExternalStorageDirectory(), "photo.png", 0xff808080);
-        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).putExtra("from", "gallery")).setup().get();
-        assertEquals("1/1", label(viewer, R.id.img_pos));
-        assertEquals("photo.png", label(viewer, R.id.imgName));
+        for (Intent intent : new Intent[] {new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)),
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).putExtra("from", "gallery")}) {
+            ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, intent).setup().get();
+            assertEquals("1/1", label(viewer, R.id.img_pos));
+            assertEquals("photo.png", label(viewer, R.id.imgName));
+        }
     }
 }
