@@ -366,7 +366,7 @@ public class FileUtils {
      */
     public static ArrayList<String> searchInDirectory(String dir, String fileName, Context context) {
         ArrayList<String> n = new ArrayList<>();
-        fast_searh(dir, fileName, n, context);
+        fastSearch(dir, fileName, n, context);
         return n;
     }
 
@@ -449,7 +449,7 @@ public class FileUtils {
      * whatever the device locale is. The query itself is not lower-cased, so callers pass it in
      * lower case. Paths that don't lie below dir are passed over.
      */
-    private static void fast_searh(String dir, String fileName, ArrayList<String> n, Context context) {
+    private static void fastSearch(String dir, String fileName, ArrayList<String> n, Context context) {
         ArrayList<String> files = new ArrayList<String>();
         files = getIndexedFiles();
         String prefix = dir.endsWith("/") ? dir : dir + "/";
