@@ -505,7 +505,7 @@ public class MainActivity extends Activity {
             holder.name.setText(files.get(position).getName());
             holder.path.setText(path);
             holder.image.setImageDrawable(fileUtils.getIcon(path, true));
-            holder.colorBlob.setBackgroundColor(Color.parseColor(FileUtils.generateRandomColor(position)));
+            holder.colorBlob.setBackgroundColor(Color.parseColor(FileUtils.colorForPosition(position)));
             holder.select.setChecked(checked.contains(path));
             holder.select.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -94,7 +94,7 @@ public class FileUtils {
     private static ArrayList<String> folders;
 
     /**
-     * Seven entries, matching the modulo 7 in generateRandomColor.
+     * Seven entries, matching the modulo 7 in colorForPosition.
      */
     public static final String[] colorlist = {"#019BE6", "#56E75F", "#FEAD1A", "#FE5FBC", "#D2FE04", "#65F1FE", "#08FE09"};
 
@@ -1703,10 +1703,10 @@ public class FileUtils {
 
 
     /**
-     * Not random: the same i always maps to the same color, e.g. 9 gives colorlist[2]. i must be
+     * The same i always maps to the same color, e.g. 9 gives colorlist[2]. i must be
      * non-negative, since Java's % keeps the sign and a negative remainder indexes out of range.
      */
-    public static String generateRandomColor(int i){
+    public static String colorForPosition(int i){
         i = i %7;
         return colorlist[i];
     }
