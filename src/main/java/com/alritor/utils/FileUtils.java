@@ -412,7 +412,7 @@ public class FileUtils {
             PackageInfo packageInfo = activity.getPackageManager().getPackageArchiveInfo(file,
                     PackageManager.GET_ACTIVITIES);
             ApplicationInfo appInfo = packageInfo.applicationInfo;
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 // loadIcon reads resources through these paths, so both must point at the archive
                 // itself.
                 appInfo.sourceDir = file;

@@ -155,7 +155,7 @@ public class RootUtils {
             }
         } else {
             try {
-                if (Build.VERSION.SDK_INT<24) {
+                if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
                     BufferedReader bufferedReader = LinuxShell.executeRoot("IFS='\n';CURDIR='" + LinuxShell.getCmdPath(path) + "';" +
                             "for i in `ls $CURDIR`; " +
                             "do if [ -d $CURDIR/$i ]; then echo \"d $CURDIR/$i\";" +
@@ -249,7 +249,7 @@ public class RootUtils {
 
     public static boolean isBusyBoxAvailable() {
         boolean isBusybox=false;
-        if(Build.VERSION.SDK_INT<24){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
             try{
                 Process p=Runtime.getRuntime().exec("busybox");
                 Scanner in=new Scanner(p.getInputStream());
