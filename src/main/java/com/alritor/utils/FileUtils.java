@@ -16,8 +16,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Process;
 import android.text.format.DateFormat;
 import android.text.format.Formatter;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -841,7 +843,7 @@ public class FileUtils {
         int density = activity.getResources().getDisplayMetrics().densityDpi;
         // Integer division, so e.g. 160 dpi gives 1 (50 px), 240 and 320 give 2 (100 px), and 480
         // gives 4 (200 px).
-        int multiplier = density / 120;
+        int multiplier = density / DisplayMetrics.DENSITY_LOW;
         int biggness = 50;
         int biggerBy = multiplier * biggness;
         Bitmap thumbnail = Bitmap.createScaledBitmap(
@@ -861,7 +863,7 @@ public class FileUtils {
     public Drawable scaleIcon(Drawable res) {
         Bitmap requiredResultBitmap = bitmapOf(res);
         int density = activity.getResources().getDisplayMetrics().densityDpi;
-        int multiplier = density / 120;
+        int multiplier = density / DisplayMetrics.DENSITY_LOW;
         int biggness = 50;
         int biggerBy = multiplier * biggness;
         Bitmap thumbnail = Bitmap.createScaledBitmap(
@@ -1042,13 +1044,13 @@ public class FileUtils {
 
         for(ApplicationInfo app : activity.getPackageManager().getInstalledApplications(0)) {
             // Ids under 10000 are system ids, already covered by the fixed list.
-            if (app.uid < 10000)
+            if (app.uid < Process.FIRST_APPLICATION_UID)
                 continue;
             // Apps that share a uid produce only one entry.
             if (mUids.containsKey(app.uid))
                 continue;
             // App names are offsets from 10000, e.g. uid 10057 becomes "app_57".
-            String name = "app_" + (app.uid - 10000);
+            String name = "app_" + (app.uid - Process.FIRST_APPLICATION_UID);
             fu  next = new fu(app.uid, name);
             mUids.put(app.uid, next);
             mOwnerUidList.add(next);
