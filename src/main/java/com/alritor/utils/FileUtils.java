@@ -1816,9 +1816,7 @@ public class FileUtils {
     }
 
     public static ArrayList<String> getIndexedFiles() {
-        ArrayList<String> mFiles = new ArrayList<String>();
-        mFiles = getArray(FILE_PREFS);
-        return mFiles;
+        return getArray(FILE_PREFS);
     }
 
 
