@@ -31,7 +31,7 @@ public class FreezeAppFragment extends Fragment {
             Bundle savedInstanceState) {
         super.onCreateView(inflater, root, savedInstanceState);
 
-        View view = (View) inflater.inflate(R.layout.listview_main_layout,
+        View view = inflater.inflate(R.layout.listview_main_layout,
                 root, false);
         // Find the ListView resource.
         mainListView = (ListView) view
