@@ -62,10 +62,8 @@ public class AppFreezer extends FragmentActivity {
     }
 
     private String[] getTitles() {
-        String[] titleString = new String[] { getString(R.string.freeze),
+        return new String[] { getString(R.string.freeze),
                 getString(R.string.unfreeze) };
-
-        return titleString;
     }
 
     class TitleAdapter extends FragmentPagerAdapter {
