@@ -71,11 +71,11 @@ public class FreezeAppFragment extends Fragment {
 
             @Override
             protected Application[] doInBackground(String[]... params) {
-                ArrayList<Application> frozenapps = new ArrayList<Application>();
+                ArrayList<Application> unfrozenapps = new ArrayList<Application>();
                 Application[] applist = FileUtils.getApplications();
                 for (int i = 0; i < applist.length; i++) {
                     if ((!applist[i].system && !applist[i].frozen)) {
-                        frozenapps.add(applist[i]);
+                        unfrozenapps.add(applist[i]);
 
                     }
 
@@ -83,7 +83,7 @@ public class FreezeAppFragment extends Fragment {
                         break;
 
                 }
-                apps_array = frozenapps.toArray(new Application[frozenapps.size()]);
+                apps_array = unfrozenapps.toArray(new Application[unfrozenapps.size()]);
                 return apps_array;
             }
 
