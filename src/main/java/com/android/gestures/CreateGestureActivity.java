@@ -91,9 +91,6 @@ public class CreateGestureActivity extends Activity {
 
             setResult(RESULT_OK);
 
-            File sdCard = Environment.getExternalStorageDirectory();
-            File destination = new File(sdCard, "gestures");
-            String thepath = destination.getAbsolutePath();
             Toast.makeText(this, "Succesfully Stored", Toast.LENGTH_LONG).show();
 
 
