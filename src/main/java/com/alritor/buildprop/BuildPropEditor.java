@@ -970,7 +970,7 @@ public class BuildPropEditor extends ListActivity {
             }
 
             holder.name.setText(tweakList.get(position).tweak());
-            holder.path.setText(tweakList.get(position).prop());
+            holder.path.setText(tweakList.get(position).title());
             holder.image.setImageResource(R.drawable.ic_menu_arrow_left);
 
             return row;

@@ -526,12 +526,12 @@ public class BuildPropUtils {
 
 	public final static class Tweaks {
 		private String tweakname;
-		private String tweakprop;
+		private String tweaktitle;
 		private String tweakcomment;
 
-		public Tweaks(String name, String pname, String cmt) {
+		public Tweaks(String name, String title, String cmt) {
 			tweakname = name;
-			tweakprop = pname;
+			tweaktitle = title;
 			tweakcomment = cmt;
 		}
 
@@ -539,8 +539,8 @@ public class BuildPropUtils {
 			return tweakname;
 		}
 
-		public final String prop() {
-			return tweakprop;
+		public final String title() {
+			return tweaktitle;
 		}
 
 		public final String comment() {
