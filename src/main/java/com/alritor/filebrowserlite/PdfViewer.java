@@ -511,7 +511,7 @@ public class PdfViewer extends Activity implements OnPageChangeListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean killApp = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && menu.isMenuShowing()) {
 			menu.toggle(true);
 		} else if (keyCode == KeyEvent.KEYCODE_BACK && mUseBackKey && !menu.isMenuShowing()) {
@@ -520,17 +520,17 @@ public class PdfViewer extends Activity implements OnPageChangeListener {
 		} else if (keyCode == KeyEvent.KEYCODE_BACK && !mUseBackKey) {
 			finish();
 			// Returning false lets the system handle back as well.
-			killApp = false;
+			handled = false;
 		} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			GoToDialog();
-			killApp = false;
+			handled = false;
 		} else if (keyCode == KeyEvent.KEYCODE_MENU && !menu.isMenuShowing()) {
 			menu.toggle();
-			killApp = false;
+			handled = false;
 		} else {
-			killApp = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return killApp;
+		return handled;
 	}
 	
 	// for status bar
