@@ -251,17 +251,16 @@ public class PdfViewer extends Activity implements OnPageChangeListener {
 			break;
 		case R.id.ext_storage:
 			menu.toggle();
-			// The variable ext holds the downloads/bluetooth path and in holds sdcard/bluetooth.
 			// The downloads path wins when both exist.
 			String ext_bluetooth = sdcard + "/bluetooth";
 			String int_bluetooth = sdcard + "/downloads/bluetooth";
-			File ext = new File(int_bluetooth);
-			File in = new File(ext_bluetooth);
-			if (ext.exists() && in.exists()) {
+			File in = new File(int_bluetooth);
+			File ext = new File(ext_bluetooth);
+			if (in.exists() && ext.exists()) {
 				showPDFDialog(int_bluetooth);
-			} else if (in.exists() && !ext.exists()) {
-				showPDFDialog(ext_bluetooth);
 			} else if (ext.exists() && !in.exists()) {
+				showPDFDialog(ext_bluetooth);
+			} else if (in.exists() && !ext.exists()) {
 				showPDFDialog(int_bluetooth);
 
 			} else {
