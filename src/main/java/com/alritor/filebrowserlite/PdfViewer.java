@@ -493,7 +493,7 @@ public class PdfViewer extends Activity implements OnPageChangeListener {
 
 	@Override
 	protected void onPause() {
-		SharedPreferences.Editor editor = getPreferences(0).edit();
+		SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
 		editor.commit();
 		super.onPause();
 	}
