@@ -355,8 +355,7 @@ public class PdfViewer extends Activity implements OnPageChangeListener {
 			item.data = new File(parentPath);
 			list.add(item);
 		}
-		File path2 = new File(path);
-		File[] files = path2.listFiles();
+		File[] files = new File(path).listFiles();
 		if (files != null) {
 			SimpleDateFormat formatter = new SimpleDateFormat("dd MMMMMMM, yyyy HH:mm:ss");
 			for (File f : files) {
@@ -384,8 +383,7 @@ public class PdfViewer extends Activity implements OnPageChangeListener {
 		return list;
 	}
 
-	public void showPDFDialog(String filepath) {
-		final String path = filepath;
+	public void showPDFDialog(String path) {
 		List<EasyDialog.ListItem> items = getPathFiles(path);
 		final EasyDialog filePicker = new EasyDialog.Builder(this).setIcon(R.drawable.file_entry_root).setTitle("File list")
 				.setSubtitle(path).setFastScrollEnabled(true)
