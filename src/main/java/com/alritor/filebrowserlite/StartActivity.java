@@ -18,7 +18,7 @@ public class StartActivity extends AppCompatActivity {
 	private static Handler handler = new Handler();
 	private static Activity mActivity;
 	private Thread splashThread;
-	private static ProgressWheel pw_two;
+	private static ProgressWheel progressWheel;
 	final int MY_PERMISSIONS_REQUEST_ACCESS_STORAGE = 27;
 
 	@Override
@@ -29,7 +29,7 @@ public class StartActivity extends AppCompatActivity {
 
 		mActivity = this;
 		setContentView(R.layout.activity_start);
-		pw_two = (ProgressWheel) findViewById(R.id.progressWheel);
+		progressWheel = (ProgressWheel) findViewById(R.id.progressWheel);
 
 		splashThread = new Thread() {
 			@Override
@@ -38,7 +38,7 @@ public class StartActivity extends AppCompatActivity {
 					// Runs 361 steps (0 through 360) at 5 ms each, so the splash lasts at least
 					// about 1.8 seconds.
 					for (int i = 0; i <= 360; i++) {
-						pw_two.incrementProgress();
+						progressWheel.incrementProgress();
 						sleep(5);
 					}
 				} catch (Exception e) {
