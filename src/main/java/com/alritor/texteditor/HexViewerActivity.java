@@ -126,7 +126,7 @@ public class HexViewerActivity extends Activity implements TextWatcher {
 
         // Setting up action bars
         actionBar = (ActionBar) findViewById(R.id.actionbar);
-        actionBar.setHomeAction(new SidebarAction());
+        actionBar.setHomeAction(new BackAction());
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.addAction(new SaveAction());
         actionBar.addAction(new OptionAction());
@@ -498,9 +498,9 @@ public class HexViewerActivity extends Activity implements TextWatcher {
         }
     }
 
-    private class SidebarAction extends ActionBar.AbstractAction {
+    private class BackAction extends ActionBar.AbstractAction {
 
-        public SidebarAction() {
+        public BackAction() {
             super(R.drawable.ic_action_back);
         }
 

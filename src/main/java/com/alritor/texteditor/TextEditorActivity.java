@@ -88,7 +88,7 @@ public class TextEditorActivity extends Activity implements TextWatcher
 		
 		
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.setHomeAction(new SidebarAction());
+		actionBar.setHomeAction(new BackAction());
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.addAction(new SaveAction()); 
 		
@@ -531,9 +531,9 @@ public class TextEditorActivity extends Activity implements TextWatcher
 		}
 	}
 	
-	private class SidebarAction extends ActionBar.AbstractAction
+	private class BackAction extends ActionBar.AbstractAction
 	{
-		public SidebarAction()
+		public BackAction()
 		{
 			super(R.drawable.cast_menu_back);
 		}
