@@ -515,7 +515,7 @@ public class HexViewerActivity extends Activity implements TextWatcher {
      * Save writes the dump file, clears the flag and closes the activity. No closes without saving.
      * Cancel keeps the activity open with the flag still set.
      */
-    private void showSimpleDialog() {
+    private void showSaveDialog() {
         new EasyDialog.Builder(this)
                 .setIcon(R.drawable.ic_action_save_blue)
                 .setTitle("Save Changes")
@@ -557,7 +557,7 @@ public class HexViewerActivity extends Activity implements TextWatcher {
         boolean handled = true;
         // Back with unsaved changes asks before closing.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && getTextChanged()) {
-            showSimpleDialog();
+            showSaveDialog();
         }else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             handled = false;

@@ -264,7 +264,7 @@ public class TextEditorActivity extends Activity implements TextWatcher
 	
 
 	
-  private void showSimpleDialog()
+  private void showSaveDialog()
   {       			   
 	  	new EasyDialog.Builder(this)
 		.setIcon(R.drawable.image)
@@ -331,7 +331,7 @@ public class TextEditorActivity extends Activity implements TextWatcher
         // Back is consumed only when the save prompt is shown; other keys get the default handling.
         if( keyCode == KeyEvent.KEYCODE_BACK && isTextChanged(mText.getText().toString()))        
         {
-            showSimpleDialog();
+            showSaveDialog();
             retVal = true;
         }
         else if( keyCode == KeyEvent.KEYCODE_BACK)
