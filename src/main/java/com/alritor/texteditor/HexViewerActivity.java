@@ -196,9 +196,9 @@ public class HexViewerActivity extends Activity implements TextWatcher {
 
             // The line is complete after indexes 7, 15, 23 and so on.
             if ((i % cPerLine) == cPerLine - 1) {
-                mText.append(Html.fromHtml(hex_to_mText.toString()));
+                mText.append(Html.fromHtml(hex_to_mText));
                 mText.append("  ");
-                mText.append(Html.fromHtml(chr_to_mText.toString()));
+                mText.append(Html.fromHtml(chr_to_mText));
                 mText.append(System.getProperty("line.separator"));
 
                 hexPart.setLength(0);
@@ -255,7 +255,7 @@ public class HexViewerActivity extends Activity implements TextWatcher {
     public void ReadHexFile(File file) {
         try {
             FileInputStream fis = new FileInputStream(file);
-            byte[] buffer = new byte[(int) headSize];
+            byte[] buffer = new byte[headSize];
 
             // A single read call may return fewer bytes than requested. For an empty file it
             // returns -1, and fillViewer then appends nothing.
