@@ -59,7 +59,7 @@ public class HexViewerActivity extends Activity implements TextWatcher {
      * Bytes per line. Each byte takes three characters in the hex column ("0a "), so a full hex
      * line is 24 characters.
      */
-    private int cPerLine = 8;
+    private int bytesPerLine = 8;
 
     /**
      * Begin activity tracking.
@@ -176,8 +176,8 @@ public class HexViewerActivity extends Activity implements TextWatcher {
     private void fillViewer(byte[] buffer, int size) {
         // Writes complete lines as green hex, two spaces, then yellow characters. For example, the
         // 8 bytes "Hello, W" become "48 65 6c 6c 6f 2c 20 57   Hello, W".
-        StringBuilder hexPart = new StringBuilder(cPerLine * 3);
-        StringBuilder chrPart = new StringBuilder(cPerLine * 1);
+        StringBuilder hexPart = new StringBuilder(bytesPerLine * 3);
+        StringBuilder chrPart = new StringBuilder(bytesPerLine * 1);
 
         String hex_to_mText = new String();
         String chr_to_mText = new String();
@@ -195,7 +195,7 @@ public class HexViewerActivity extends Activity implements TextWatcher {
                     + "</font>";
 
             // The line is complete after indexes 7, 15, 23 and so on.
-            if ((i % cPerLine) == cPerLine - 1) {
+            if ((i % bytesPerLine) == bytesPerLine - 1) {
                 mText.append(Html.fromHtml(hex_to_mText));
                 mText.append("  ");
                 mText.append(Html.fromHtml(chr_to_mText));
@@ -210,11 +210,11 @@ public class HexViewerActivity extends Activity implements TextWatcher {
         // Pads the short last line with three spaces per missing byte, then the two-space gap of a
         // full line, so the character column lines up. For size 2045, 5 bytes remain, so 3 pads are
         // added. This line carries no colour markup.
-        if (i % cPerLine > 0) {
+        if (i % bytesPerLine > 0) {
 
             mText.append(hexPart.toString());
 
-            for (int j = 0; j < cPerLine - i % cPerLine; j++)
+            for (int j = 0; j < bytesPerLine - i % bytesPerLine; j++)
                 mText.append("   ");
 
             mText.append("  ");
