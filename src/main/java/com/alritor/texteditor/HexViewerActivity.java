@@ -364,12 +364,12 @@ public class HexViewerActivity extends Activity implements TextWatcher {
             QuickAction quickAction = new QuickAction(HexViewerActivity.this, 1);
 
             // The ids 0 and 1 select the cases of the switch below.
-            ActionItem Font = new ActionItem(0, "Font", getResources()
+            ActionItem font = new ActionItem(0, "Font", getResources()
                     .getDrawable(R.drawable.ic_action_font));
             ActionItem fontSize = new ActionItem(1, "Size", getResources()
                     .getDrawable(R.drawable.ic_action_unittext));
 
-            quickAction.addActionItem(Font);
+            quickAction.addActionItem(font);
             quickAction.addActionItem(fontSize);
 
             quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
