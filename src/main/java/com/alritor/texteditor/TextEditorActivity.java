@@ -2,7 +2,6 @@ package com.alritor.texteditor;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -97,8 +96,7 @@ public class TextEditorActivity extends Activity implements TextWatcher
 		progress = (ProgressBar)findViewById(R.id.progress_bar);
 		progress.setVisibility(View.GONE);
 	
-		Intent i_get_path = getIntent();
-		path = i_get_path.getData();
+		path = getIntent().getData();
 
 
 		 file = new File(path.getPath());	
