@@ -42,9 +42,9 @@ public class MyApplication extends Application {
 		String externalPath = null;
 
 		if (sdCardExist) {
-			File files = Environment.getExternalStorageDirectory();
-			if (files != null) {
-				externalPath = files.getAbsolutePath();
+			File dir = Environment.getExternalStorageDirectory();
+			if (dir != null) {
+				externalPath = dir.getAbsolutePath();
 			}
 		} else {
 			externalPath = Environment.getRootDirectory().getAbsolutePath();
