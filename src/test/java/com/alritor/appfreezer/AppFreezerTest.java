@@ -47,7 +47,7 @@ public class AppFreezerTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** J14: Freeze lists enabled user apps, Unfreeze the disabled; a tap moves an app to the other tab. */
+    /** Freeze lists enabled user apps, Unfreeze the disabled; a tap moves an app to the other tab. */
     @Test
     public void tapFreezesAndUnfreezes() throws Exception {
         List<String>[] tabs = visit();

@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** J13 on the device stand-in's /system/build.prop, which each test sets and then puts back. */
+/** The build.prop editor on the device stand-in's /system/build.prop, which each test sets and then puts back. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildPropEditorTest {
     private static final File PROP = new File("/system/build.prop");

@@ -47,7 +47,7 @@ public class ContactBackupActivityTest {
 
     private ContentResolver cr;
 
-    /** J12: totals, CSV backup, vCard export, delete all, restore from the vCard (round trip, twice), email. */
+    /** Totals, CSV backup, vCard export, delete all, restore from the vCard (round trip, twice), email. */
     @Test
     public void backupExportDeleteRestoreAndEmail() throws Exception {
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");

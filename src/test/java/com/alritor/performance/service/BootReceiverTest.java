@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
-/** J16: BOOT_COMPLETED -> BootReceiver -> BootService runs the saved script. */
+/** BOOT_COMPLETED -> BootReceiver -> BootService runs the saved script. */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
     @Rule
