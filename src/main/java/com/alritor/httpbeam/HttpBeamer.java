@@ -402,12 +402,12 @@ public class HttpBeamer extends Activity {
                 break;
             case  R.id.b_QRScan:
             	// The scan intent is limited to the ZXing package and asks for QR mode only.
-            	Intent la = new Intent("com.google.zxing.client.android.SCAN");
-            	la.setPackage("com.google.zxing.client.android");
-            	la.putExtra("com.google.zxing.client.android.SCAN.SCAN_MODE", "QR_CODE_MODE");
-            	if(la!=null) 
+            	Intent scan = new Intent("com.google.zxing.client.android.SCAN");
+            	scan.setPackage("com.google.zxing.client.android");
+            	scan.putExtra("com.google.zxing.client.android.SCAN.SCAN_MODE", "QR_CODE_MODE");
+            	if(scan!=null) 
             	{
-                    startActivityForResult(la, 0);
+                    startActivityForResult(scan, 0);
             	}
                 menu.toggle();
                 break;
