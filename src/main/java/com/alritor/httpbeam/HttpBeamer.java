@@ -92,8 +92,7 @@ public class HttpBeamer extends Activity {
         // shown.
         String name = (wifiInfo !=null) ? wifiInfo.getSSID() : null;
         boolean wifiIsUp = isNetworkAvailable();
-        String frStr = (wifiIsUp ? name : getString(R.string.no_wifi));
-        wifistate.setText(frStr);
+        wifistate.setText(wifiIsUp ? name : getString(R.string.no_wifi));
 
 
     }
@@ -134,15 +133,12 @@ public class HttpBeamer extends Activity {
         }
         ipText.setText("Server Down");
         
-        final CharSequence strDown = "Server was stopped";
-        showMessage(strDown);        
+        showMessage("Server was stopped");        
         return;
     }
     
     boolean isServerRunning() {
-        MyHttpServer theServer = theHttpServer;
-        boolean running = (theServer != null);
-        return running;
+        return theHttpServer != null;
     }
     
     private void showMessage(final CharSequence msg)
@@ -432,10 +428,7 @@ public class HttpBeamer extends Activity {
     private ArrayList<Uri> getFileUris() {
     	Intent intent=getIntent();
     	Bundle bundle = intent.getExtras();
-    	ArrayList<Uri> parcelabaleList = new ArrayList<Uri>();
-    	parcelabaleList = bundle.getParcelableArrayList("uris");
-
-    	return parcelabaleList;
+    	return bundle.getParcelableArrayList("uris");
     }
 
     private void sendLinkToClipBoard(String theText) {
