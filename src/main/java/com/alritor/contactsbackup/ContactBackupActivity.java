@@ -222,12 +222,12 @@ public class ContactBackupActivity extends Activity {
     }
 
     public int getTotalContacts() {
-        Cursor phones = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
+        Cursor contacts = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
                 null,
                 null, null);
 
-        int totalContact = phones.getCount();
-        phones.close();
+        int totalContact = contacts.getCount();
+        contacts.close();
         
         return totalContact;
     }
