@@ -283,10 +283,9 @@ public class FileUtils {
     public static int deleteTarget(String path) {
         int result = 0;
         File target = new File(path);
-        ArrayList<String> mfiles = new ArrayList<>();
         // The path leaves the saved index before any deletion is tried, so it is gone from search
         // results even when this call returns -1.
-        mfiles = getIndexedFiles();
+        ArrayList<String> mfiles = getIndexedFiles();
         mfiles.remove(path);
         saveArrayInPrefs(FILE_PREFS, mfiles);
         if (target.exists() && target.isFile() && target.canWrite()) {
@@ -452,8 +451,7 @@ public class FileUtils {
      * lower case. Paths that don't lie below dir are passed over.
      */
     private static void fastSearch(String dir, String fileName, ArrayList<String> n, Context context) {
-        ArrayList<String> files = new ArrayList<String>();
-        files = getIndexedFiles();
+        ArrayList<String> files = getIndexedFiles();
         String prefix = dir.endsWith("/") ? dir : dir + "/";
         for (int index = 0; index < files.size(); index++) {
             File temp_file = new File(files.get(index));
@@ -571,7 +569,7 @@ public class FileUtils {
         Drawable icon;
         File selected_file = new File(path);
         String type, ext = "";
-        type = selected_file.getName().toString();
+        type = selected_file.getName();
         try {
             // A name without a dot makes lastIndexOf return -1, substring throws, and ext stays
             // "".
@@ -716,7 +714,7 @@ public class FileUtils {
         File selected_file = new File(path);
         String type, ext = "";
         int icon;
-        type = selected_file.getName().toString();
+        type = selected_file.getName();
         try {
             ext = type.substring(type.lastIndexOf("."), type.length());
         } catch (IndexOutOfBoundsException exc) {
@@ -1732,8 +1730,7 @@ public class FileUtils {
      * along with its whole subtree. Files whose names start with '.' are skipped too.
      */
     public static void indexFilesPrefs(File dir) {
-        ArrayList<String> mfiles = new ArrayList<>();
-        mfiles = getIndexedFiles();
+        ArrayList<String> mfiles = getIndexedFiles();
         if (dir.isDirectory()
                 && !dir.getName().startsWith(".")
                 && !dir.getName().equals("Android")
